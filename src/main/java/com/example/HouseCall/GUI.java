@@ -1,0 +1,23 @@
+package com.example.HouseCall;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+/**
+ * Main window; it starts hidden and is shown from the tray menu.
+ */
+public class GUI extends JFrame{
+    JPanel panel;
+    public GUI(){
+        super();
+
+        // window
+        this.setTitle("HouseCall");
+        
+        // panel
+        panel = new JPanel();
+        this.add(panel);
+
+
+    }
+}
