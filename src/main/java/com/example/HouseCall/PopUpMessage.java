@@ -90,20 +90,20 @@ public class PopUpMessage extends JFrame {
             }
             returnString += str;
         }else{
-            // spaces are temporarily replaced by underscores so indexOf finds the next unprocessed space
+            // spaces are temporarily replaced by '\0', which received text does not hold, so indexOf finds the next unprocessed space
             while (str.indexOf(' ') > 0) {
                 if(str.indexOf(' ') > breakIndex){
-                    returnString += (str.substring(0, str.indexOf(' ') + 1) + "_<br>_");
+                    returnString += (str.substring(0, str.indexOf(' ') + 1) + "\0<br>\0");
                     str = str.substring(str.indexOf(' ')+1);
                 }else{
-                    str = str.substring(0, str.indexOf(' ')) + "_" + str.substring(str.indexOf(' ')+1);
+                    str = str.substring(0, str.indexOf(' ')) + "\0" + str.substring(str.indexOf(' ')+1);
                 }
             }
     
             returnString += str;
     
-            // replace all underscores with spaces
-            returnString = returnString.replace('_', ' ');
+            // turn the '\0' markers back into spaces
+            returnString = returnString.replace('\0', ' ');
         }
 
         return returnString;
