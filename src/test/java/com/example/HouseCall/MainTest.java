@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
@@ -44,12 +50,7 @@ public class MainTest {
     // Main.main, then wait until its server listens
     static void start() throws Exception {
         Main.main(new String[0]);
-        long start = System.currentTimeMillis();
-        while (Main.server.serverSocket == null || !Main.server.serverSocket.isBound()) {
-            if (System.currentTimeMillis() - start > 5000)
-                throw new AssertionError("server does not listen");
-            Thread.sleep(10);
-        }
+        ServerTest.waitUntilListening(Main.server);
     }
 
     @Test
@@ -63,5 +64,38 @@ public class MainTest {
         assertFalse(Main.serverThread.isAlive());
         new ServerSocket(9700).close();
         assertNull(trayIcon());
+    }
+
+    static List<PopUpMessage> visiblePopUps() {
+        List<PopUpMessage> popups = new ArrayList<>();
+        for (Window window : Window.getWindows()) {
+            if (window instanceof PopUpMessage && window.isVisible())
+                popups.add((PopUpMessage) window);
+        }
+        return popups;
+    }
+
+    @Test
+    public void messageShowsPopUpUntilItFadesAndBadDocumentShowsNone() throws Exception {
+        start();
+        // the server reads the second message only after the first one is handled
+        ServerTest.send("no json");
+        ServerTest.send("{\"sender_name\":\"Anna\",\"message_title\":\"Dinner\",\"message_content\":\"It is ready\"}");
+        long start = System.currentTimeMillis();
+        while (visiblePopUps().isEmpty() && System.currentTimeMillis() - start < 5000)
+            Thread.sleep(10);
+        assertEquals(1, visiblePopUps().size());
+        PopUpMessage popup = visiblePopUps().get(0);
+        assertTrue(popup.label.getText(), popup.label.getText().matches(".*Anna - <b>Dinner </b>.*It is ready.*"));
+        // the bell that each message rings opens as audio
+        AudioSystem.getAudioInputStream(Main.class.getResource("bell.wav")).close();
+
+        long shown = System.currentTimeMillis();
+        while (popup.isDisplayable() && System.currentTimeMillis() - shown < 15000)
+            Thread.sleep(50);
+        assertFalse(popup.isDisplayable());
+        assertTrue(System.currentTimeMillis() - shown >= 10000);
+        click("stop Service");
+        Main.serverThread.join(5000);
     }
 }
