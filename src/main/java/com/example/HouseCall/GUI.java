@@ -13,6 +13,7 @@ public class GUI extends JFrame{
 
         // window
         this.setTitle("HouseCall");
+        this.setSize(400, 300);
         
         // panel
         panel = new JPanel();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +55,8 @@ public class MainTest {
         ServerTest.waitUntilListening(Main.server);
     }
 
-    @Test
-    public void startListensAndStopServiceFreesThePort() throws Exception {
-        start();
-        menuItem("open App");
-        assertEquals(9700, Main.server.serverSocket.getLocalPort());
-
+    // the tray's "stop Service" ends the server thread, frees port 9700 and removes the icon
+    static void stopService() throws Exception {
         click("stop Service");
         Main.serverThread.join(5000);
         assertFalse(Main.serverThread.isAlive());
@@ -66,13 +64,35 @@ public class MainTest {
         assertNull(trayIcon());
     }
 
-    static List<PopUpMessage> visiblePopUps() {
-        List<PopUpMessage> popups = new ArrayList<>();
+    static <T extends Window> List<T> visible(Class<T> type) {
+        List<T> windows = new ArrayList<>();
         for (Window window : Window.getWindows()) {
-            if (window instanceof PopUpMessage && window.isVisible())
-                popups.add((PopUpMessage) window);
+            if (type.isInstance(window) && window.isVisible())
+                windows.add(type.cast(window));
         }
-        return popups;
+        return windows;
+    }
+
+    @Test
+    public void startPutsTrayIconAndListens() throws Exception {
+        start();
+        menuItem("open App");
+        assertEquals(9700, Main.server.serverSocket.getLocalPort());
+        stopService();
+    }
+
+    @Test
+    public void openAppShowsTheWindowAndClosingItBringsTheIconBack() throws Exception {
+        start();
+        click("open App");
+        assertNull(trayIcon());
+        GUI gui = visible(GUI.class).get(0);
+        assertEquals(new Dimension(400, 300), gui.getSize());
+
+        gui.dispatchEvent(new WindowEvent(gui, WindowEvent.WINDOW_CLOSING));
+        assertFalse(gui.isVisible());
+        assertNotNull(trayIcon());
+        stopService();
     }
 
     @Test
@@ -82,10 +102,10 @@ public class MainTest {
         ServerTest.send("no json");
         ServerTest.send("{\"sender_name\":\"Anna\",\"message_title\":\"Dinner\",\"message_content\":\"It is ready\"}");
         long start = System.currentTimeMillis();
-        while (visiblePopUps().isEmpty() && System.currentTimeMillis() - start < 5000)
+        while (visible(PopUpMessage.class).isEmpty() && System.currentTimeMillis() - start < 5000)
             Thread.sleep(10);
-        assertEquals(1, visiblePopUps().size());
-        PopUpMessage popup = visiblePopUps().get(0);
+        assertEquals(1, visible(PopUpMessage.class).size());
+        PopUpMessage popup = visible(PopUpMessage.class).get(0);
         assertTrue(popup.label.getText(), popup.label.getText().matches(".*Anna - <b>Dinner </b>.*It is ready.*"));
         // the bell that each message rings opens as audio
         AudioSystem.getAudioInputStream(Main.class.getResource("bell.wav")).close();
@@ -95,7 +115,6 @@ public class MainTest {
             Thread.sleep(50);
         assertFalse(popup.isDisplayable());
         assertTrue(System.currentTimeMillis() - shown >= 10000);
-        click("stop Service");
-        Main.serverThread.join(5000);
+        stopService();
     }
 }
