@@ -1,6 +1,7 @@
 package com.example.HouseCall;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -33,11 +34,19 @@ public class Server implements Runnable {
 
             while (true) {
                 socket = serverSocket.accept();
-                dis = new DataInputStream(socket.getInputStream());
+                // A connection that ends before a whole message is skipped, and each socket is
+                // closed once its message is handled.
+                try {
+                    dis = new DataInputStream(socket.getInputStream());
 
-                String msg = dis.readUTF();
+                    String msg = dis.readUTF();
 
-                onReceivedListener.onReceived(msg);
+                    onReceivedListener.onReceived(msg);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    socket.close();
+                }
             }
 
         } catch (Exception e) {

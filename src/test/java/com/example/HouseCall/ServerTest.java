@@ -36,8 +36,15 @@ public class ServerTest {
         thread.start();
         waitUntilListening(server);
 
+        // a connection that ends without a whole message is skipped
+        new Socket("localhost", 9700).close();
         send("first");
-        send("zweite Nachricht: äöü");
+        try (Socket socket = new Socket("localhost", 9700)) {
+            new DataOutputStream(socket.getOutputStream()).writeUTF("zweite Nachricht: äöü");
+            // the server closes each socket once its message is handled
+            socket.setSoTimeout(5000);
+            assertEquals(-1, socket.getInputStream().read());
+        }
         assertEquals("first", received.poll(5, TimeUnit.SECONDS));
         assertEquals("zweite Nachricht: äöü", received.poll(5, TimeUnit.SECONDS));
 
