@@ -14,6 +14,8 @@ import java.awt.event.WindowListener;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 import javax.swing.ImageIcon;
 
 import org.json.JSONException;
@@ -94,6 +96,15 @@ public class Main {
                                     AudioInputStream inputStream = AudioSystem.getAudioInputStream(Main.class.getResource("bell.wav"));
 
                                     audio.open(inputStream);
+                                    inputStream.close();
+                                    // the clip frees its line once the bell has played
+                                    audio.addLineListener(new LineListener() {
+                                        @Override
+                                        public void update(LineEvent event) {
+                                            if (event.getType() == LineEvent.Type.STOP)
+                                                audio.close();
+                                        }
+                                    });
                                     audio.start();
 
                                     

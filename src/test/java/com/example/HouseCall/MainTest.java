@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Mixer;
 
 import org.junit.Test;
 
@@ -115,6 +116,9 @@ public class MainTest {
             Thread.sleep(50);
         assertFalse(popup.isDisplayable());
         assertTrue(System.currentTimeMillis() - shown >= 10000);
+        // each bell's clip is closed once it has played
+        for (Mixer.Info info : AudioSystem.getMixerInfo())
+            assertEquals(0, AudioSystem.getMixer(info).getSourceLines().length);
         stopService();
     }
 }
