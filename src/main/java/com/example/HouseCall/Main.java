@@ -115,7 +115,6 @@ public class Main {
                         }).start();
 
                         // show notification
-                        Main main = new Main();
                         // The message must be JSON with the sender_name, message_title and
                         // message_content strings. A bad document or a missing key throws
                         // JSONException and shows no popup, but the bell has already started.
